@@ -2424,9 +2424,11 @@ public class MediaCapture extends FrameLayout implements SurfaceTexture.OnFrameA
 
 					int streaming_vbitrate = mConfig.getVideoBitrate();
 
-					// The channel count is shifted left by 3 and ORed into the constant; 2
-					// channels give 0x1210.
-					int audioParams = ((mConfig.getAudioChannels() << 3) | 0x1200);
+					// AAC LC (0x1000), the sampling rate's index in AUDIO_SAMPLING_RATES shifted left
+					// by 7 and the channel count shifted left by 3; 8000 Hz stereo gives 0x1590.
+					int freqIdx = 0;
+					while (freqIdx < 12 && AudioEncoderCore.AUDIO_SAMPLING_RATES[freqIdx] != audioSamplingRate) freqIdx++;
+					int audioParams = ((mConfig.getAudioChannels() << 3) | (freqIdx << 7) | 0x1000);
 
 					lrv_stream.setMulticast(mConfig.getMulticastEnabled(), mConfig.getMulticastIP(), mConfig.getMulticastTTL());
 					lrv_stream.setSecureStreaming(mConfig.getSecureStreamingEnabled(), mConfig.getSSLCert(), mConfig.getSSLKey());
@@ -2762,7 +2764,9 @@ public class MediaCapture extends FrameLayout implements SurfaceTexture.OnFrameA
 
 					int streaming_vbitrate = is_sec ? mConfig.getSecVideoBitrate() : mConfig.getVideoBitrate();
 
-					int audioParams = (mConfig.getAudioChannels() << 3) | 0x1200;
+					int freqIdx = 0;
+					while (freqIdx < 12 && AudioEncoderCore.AUDIO_SAMPLING_RATES[freqIdx] != audioSamplingRate) freqIdx++;
+					int audioParams = (mConfig.getAudioChannels() << 3) | (freqIdx << 7) | 0x1000;
 
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 					String dstr = sdf.format(new Date());
