@@ -175,6 +175,11 @@ public class MediaCaptureConfig {
 		return captureSource;
 	}
 
+	/** A CaptureSources value; the virtual display needs RequestPermission's result before Open. */
+	public void setCaptureSource(int source) {
+		captureSource = source;
+	}
+
 	public int getStreamType() {
 		return streamType;
 	}

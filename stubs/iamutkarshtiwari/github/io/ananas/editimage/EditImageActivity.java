@@ -1,7 +1,7 @@
 // Stand-in for the Ananas image editor's
-// iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity: shows the source image, turns it
-// by 90 degrees (Rotate, when the rotate feature was asked for) and writes it to the output path
-// (Save, RESULT_OK); Cancel or back leave the output untouched. The other features are not offered.
+// iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity: shows the source image and writes
+// it to the output path (Save, RESULT_OK); Cancel or back leave the output untouched. No editing
+// feature is offered.
 package iamutkarshtiwari.github.io.ananas.editimage;
 
 import android.app.Activity;
@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -19,16 +18,13 @@ import android.widget.Toast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 
 public class EditImageActivity extends Activity {
 
     static final String EXTRA_SOURCE_PATH = "source_path";
     static final String EXTRA_OUTPUT_PATH = "output_path";
-    static final String EXTRA_FEATURES = "features";
     static final String EXTRA_FORCE_PORTRAIT = "force_portrait";
     static final String EXTRA_ACTION_BAR_VISIBLE = "action_bar_visible";
-    static final String FEATURE_ROTATE = "rotate";
 
     private ImageView imageView;
     private Bitmap image;
@@ -40,7 +36,6 @@ public class EditImageActivity extends Activity {
         Intent intent = getIntent();
         String sourcePath = intent.getStringExtra(EXTRA_SOURCE_PATH);
         outputPath = intent.getStringExtra(EXTRA_OUTPUT_PATH);
-        ArrayList<String> features = intent.getStringArrayListExtra(EXTRA_FEATURES);
         if (intent.getBooleanExtra(EXTRA_FORCE_PORTRAIT, false))
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -60,8 +55,6 @@ public class EditImageActivity extends Activity {
 
         LinearLayout buttons = new LinearLayout(this);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
-        if (features != null && features.contains(FEATURE_ROTATE))
-            addButton(buttons, "Rotate").setOnClickListener(v -> rotate());
         addButton(buttons, "Cancel").setOnClickListener(v -> {
             setResult(RESULT_CANCELED);
             finish();
@@ -82,15 +75,6 @@ public class EditImageActivity extends Activity {
         button.setText(text);
         row.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         return button;
-    }
-
-    private void rotate() {
-        if (image == null)
-            return;
-        Matrix matrix = new Matrix();
-        matrix.postRotate(90);
-        image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
-        imageView.setImageBitmap(image);
     }
 
     private void save() {

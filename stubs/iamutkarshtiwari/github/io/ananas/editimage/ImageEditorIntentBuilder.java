@@ -6,14 +6,11 @@ package iamutkarshtiwari.github.io.ananas.editimage;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.ArrayList;
-
 public class ImageEditorIntentBuilder {
 
     private final Context context;
     private final String sourcePath;
     private final String outputPath;
-    private final ArrayList<String> features = new ArrayList<>();
     private boolean forcePortrait;
     private boolean supportActionBarVisible = true;
 
@@ -23,8 +20,8 @@ public class ImageEditorIntentBuilder {
         this.outputPath = outputPath;
     }
 
+    /** The stand-in editor offers none of the editing features; asking for one changes nothing. */
     private ImageEditorIntentBuilder with(String feature) {
-        features.add(feature);
         return this;
     }
 
@@ -41,7 +38,7 @@ public class ImageEditorIntentBuilder {
     }
 
     public ImageEditorIntentBuilder withRotateFeature() {
-        return with(EditImageActivity.FEATURE_ROTATE);
+        return with("rotate");
     }
 
     public ImageEditorIntentBuilder withCropFeature() {
@@ -83,7 +80,6 @@ public class ImageEditorIntentBuilder {
         Intent intent = new Intent(context, EditImageActivity.class);
         intent.putExtra(EditImageActivity.EXTRA_SOURCE_PATH, sourcePath);
         intent.putExtra(EditImageActivity.EXTRA_OUTPUT_PATH, outputPath);
-        intent.putStringArrayListExtra(EditImageActivity.EXTRA_FEATURES, features);
         intent.putExtra(EditImageActivity.EXTRA_FORCE_PORTRAIT, forcePortrait);
         intent.putExtra(EditImageActivity.EXTRA_ACTION_BAR_VISIBLE, supportActionBarVisible);
         return intent;
