@@ -443,9 +443,19 @@ public class MediaCaptureConfig {
 		return recordFlags;
 	}
 
+	/** Bitmask of MediaCapture.PlayerRecordFlags. */
+	public void setRecordFlags(int flags) {
+		recordFlags = flags;
+	}
+
 	/** Seconds. */
 	public int getRecordSplitTime() {
 		return recordSplitTime;
+	}
+
+	/** Seconds. */
+	public void setRecordSplitTime(int time) {
+		recordSplitTime = time;
 	}
 
 	/** MB. */
@@ -453,12 +463,25 @@ public class MediaCaptureConfig {
 		return recordSplitSize;
 	}
 
+	/** MB. */
+	public void setRecordSplitSize(int size) {
+		recordSplitSize = size;
+	}
+
 	public String getRecordPath() {
 		return recordPath;
 	}
 
+	public void setRecordPath(String path) {
+		recordPath = path;
+	}
+
 	public String getRecordPrefix() {
 		return recordPrefix;
+	}
+
+	public void setRecordPrefix(String prefix) {
+		recordPrefix = prefix;
 	}
 
 	public int getRecordFlagsSec() {

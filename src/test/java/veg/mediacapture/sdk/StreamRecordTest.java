@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -144,12 +143,6 @@ public class StreamRecordTest {
             if (li.msg.contains(text))
                 return true;
         return false;
-    }
-
-    static void setField(MediaCaptureConfig c, String field, int value) throws Exception {
-        Field f = MediaCaptureConfig.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.setInt(c, value);
     }
 
     @Test
@@ -363,10 +356,14 @@ public class StreamRecordTest {
 
     @Test
     public void splitFlagsCutBySizeThenByTimeAtKeyFrames() throws Exception {
-        setField(conf, "recordFlags", MediaCapture.PlayerRecordFlags.forType(MediaCapture.PlayerRecordFlags.PP_RECORD_SPLIT_BY_SIZE)
+        conf.setRecordFlags(MediaCapture.PlayerRecordFlags.forType(MediaCapture.PlayerRecordFlags.PP_RECORD_SPLIT_BY_SIZE)
                 | MediaCapture.PlayerRecordFlags.forType(MediaCapture.PlayerRecordFlags.PP_RECORD_SPLIT_BY_TIME));
-        setField(conf, "recordSplitSize", 1); // MB
-        setField(conf, "recordSplitTime", 10); // s
+        conf.setRecordSplitSize(1); // MB
+        conf.setRecordSplitTime(10); // s
+        File dir = new File(conf.getRecordPath(), "cuts");
+        dir.mkdirs();
+        conf.setRecordPath(dir.getPath());
+        conf.setRecordPrefix("cut");
         open();
         mc.StartRecording();
         config();
@@ -379,7 +376,7 @@ public class StreamRecordTest {
         written(20 * 100000 + 40 * 1000 + 59 * 100);
         assertTrue(name(PlayerRecordStat.PP_RECORD_STAT_FILE_NAME).endsWith("_2.mkv"));
         String file1 = name(PlayerRecordStat.PP_RECORD_STAT_FILE_NAME_STOPPED);
-        assertTrue(file1, file1.endsWith("_1.mkv"));
+        assertTrue(file1, file1.startsWith(dir + "/cut_") && file1.endsWith("_1.mkv"));
         assertEquals(30 * 1100, new File(file1).length());
         assertEquals(20 * 100100, new File(file1.replace("_1.mkv", "_0.mkv")).length());
     }
