@@ -117,12 +117,11 @@ public class BackgroundCamera extends LifecycleService {
         createNotificationChannel();
 
         gregorianCalendar = new GregorianCalendar();
-        // The fields are not zero-padded. MONTH counts from 0, so March gives 2, and HOUR is the
-        // 12-hour field, 0 to 11.
+        // The fields are not zero-padded; the month counts from 1 and the hour runs 0 to 23.
         String timeStamp = "_" + gregorianCalendar.get(Calendar.YEAR)
-                + "_" + gregorianCalendar.get(Calendar.MONTH)
+                + "_" + (gregorianCalendar.get(Calendar.MONTH) + 1)
                 + "_" + gregorianCalendar.get(Calendar.DAY_OF_MONTH)
-                + "_" + gregorianCalendar.get(Calendar.HOUR)
+                + "_" + gregorianCalendar.get(Calendar.HOUR_OF_DAY)
                 + "_" + gregorianCalendar.get(Calendar.MINUTE)
                 + "_" + gregorianCalendar.get(Calendar.SECOND);
 

@@ -44,12 +44,11 @@ public class TakePictureShortCut extends AppCompatActivity {
         System.out.println("LOG SHORTCUT FOTO CAMERA "+camera);
 
         GregorianCalendar gregorianCalendar = new GregorianCalendar();
-        // Same form as the services' video names: fields not zero-padded, MONTH from 0, HOUR the
-        // 12-hour field.
+        // Same form as the services' video names: fields not zero-padded, month from 1, hour 0 to 23.
         String timeStamp = "_" + gregorianCalendar.get(Calendar.YEAR)
-                + "_" + gregorianCalendar.get(Calendar.MONTH)
+                + "_" + (gregorianCalendar.get(Calendar.MONTH) + 1)
                 + "_" + gregorianCalendar.get(Calendar.DAY_OF_MONTH)
-                + "_" + gregorianCalendar.get(Calendar.HOUR)
+                + "_" + gregorianCalendar.get(Calendar.HOUR_OF_DAY)
                 + "_" + gregorianCalendar.get(Calendar.MINUTE)
                 + "_" + gregorianCalendar.get(Calendar.SECOND);
 
