@@ -21,7 +21,7 @@ public class ReceiverScheduledRecorder extends BroadcastReceiver{
         System.out.println("LOG RECEIVER CAMERA "+camera+" FLASH "+flash);
         myIntent.putExtra("camera",camera);
         myIntent.putExtra("flash",flash);
-        ScheduledVideoRecorder.deleteAlarmByReceiver(data);
+        ScheduledVideoRecorder.deleteAlarmByReceiver(context,data);
         context.startActivity(myIntent);
     }
 }

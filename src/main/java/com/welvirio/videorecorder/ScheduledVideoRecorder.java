@@ -39,8 +39,9 @@ public class ScheduledVideoRecorder extends AppCompatActivity {
     AlarmManager alarmManager;
     ListView listView;
     /**
-     * Static so deleteAlarmByReceiver can reach them from the receiver. They are only set in
-     * onCreate, so they are null until this screen has been created once.
+     * Static so deleteAlarmByReceiver can reach them from the receiver. onCreate sets them; in a
+     * process where this screen was never created deleteAlarmByReceiver sets date and
+     * sharedPreferences, and arrayAdapter stays null.
      */
     static ArrayList<String> date;
     TimePicker timePicker;
@@ -108,10 +109,11 @@ public class ScheduledVideoRecorder extends AppCompatActivity {
     public void confirmSchedule(View view)
     {
         Calendar calendar = Calendar.getInstance();
-        // Keeps today's date with the picked hour and minute and seconds set to 0. A time already
-        // past today stays on today, and AlarmManager fires a past time right away.
+        // Today's date with the picked hour and minute and seconds set to 0. A time not later
+        // than now is set on the next day.
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE),
                 timePicker.getHour(), timePicker.getMinute(), 0);
+        if (calendar.getTimeInMillis()<=System.currentTimeMillis()) calendar.add(Calendar.DATE,1);
 
         // Below API 23 neither branch runs, so no alarm is set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -129,8 +131,11 @@ public class ScheduledVideoRecorder extends AppCompatActivity {
      * Removes the first entry equal to data, then rewrites the stored slots. numfile drops by one
      * even if data is not found.
      */
-    public static void deleteAlarmByReceiver(String data)
+    public static void deleteAlarmByReceiver(Context context, String data)
     {
+        // The stored list is read and rewritten through the receiver's context.
+        sharedPreferences=context.getSharedPreferences("myfile",Context.MODE_PRIVATE);
+        if (date==null) date=new ArrayList<String>();
         // Reloads date from preferences so the search runs on the stored entries.
         setAdapter();
 
@@ -237,13 +242,13 @@ public class ScheduledVideoRecorder extends AppCompatActivity {
 
     public static void setAdapter()
     {
-        ScheduledVideoRecorder.arrayAdapter.clear();
+        if (arrayAdapter!=null) ScheduledVideoRecorder.arrayAdapter.clear();
         ScheduledVideoRecorder.date.clear();
         int number=sharedPreferences.getInt("numfile",0);
         for (int i=0; i<number; i++) {
             // A missing slot is shown as "no data".
             date.add(sharedPreferences.getString("data"+i,"no data"));
-            arrayAdapter.notifyDataSetChanged();
+            if (arrayAdapter!=null) arrayAdapter.notifyDataSetChanged();
         }
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ public class ScheduleTest {
     private SharedPreferences prefs;
     private ShadowAlarmManager alarms;
     private ScheduledVideoRecorder screen;
+    private final Calendar start = Calendar.getInstance();
 
     @Before
     public void setUp() {
@@ -57,6 +59,13 @@ public class ScheduleTest {
         picker.setMinute(minute);
         screen.findViewById(R.id.confirmScheduleButton).performClick();
         idle();
+    }
+
+    /** Picks the time of day that lies the given minutes after the test's start. */
+    private void scheduleIn(int minutes) {
+        Calendar at = (Calendar) start.clone();
+        at.add(Calendar.MINUTE, minutes);
+        schedule(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
     }
 
     private List<String> stored() {
@@ -116,12 +125,36 @@ public class ScheduleTest {
     }
 
     @Test
+    public void alarmFiredInAFreshProcessStartsTheRecordingAndDropsItsEntry() throws Exception {
+        scheduleIn(60);
+        PendingIntent operation = alarms.peekNextScheduledAlarm().operation;
+        // A new process: the screen was never created there.
+        ScheduledVideoRecorder.date = null;
+        ScheduledVideoRecorder.sharedPreferences = null;
+        ScheduledVideoRecorder.arrayAdapter = null;
+        operation.send();
+        idle();
+        assertEquals(RecordVideoShortCut.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(stored().isEmpty());
+    }
+
+    @Test
+    public void timeNotLaterThanNowIsSetOnTheNextDay() {
+        scheduleIn(0);
+        long now = System.currentTimeMillis();
+        long trigger = alarms.peekNextScheduledAlarm().triggerAtTime;
+        assertTrue(trigger > now && trigger <= now + AlarmManager.INTERVAL_DAY);
+        assertEquals(List.of(new Date(trigger).toString()), stored());
+    }
+
+    @Test
     public void sameMinuteIsRefusedAndDeletingAnEntryRewritesTheSlotsAndCancelsOnlyItsAlarm() {
-        schedule(7, 0);
-        schedule(8, 0);
-        schedule(9, 0);
+        scheduleIn(60);
+        scheduleIn(120);
+        scheduleIn(180);
         List<String> three = stored();
-        schedule(8, 0);
+        scheduleIn(120);
         assertEquals("SCHEDULE ALREADY EXISTS!", ShadowToast.getTextOfLatestToast());
         assertEquals(three, stored());
         assertEquals(3, alarms.getScheduledAlarms().size());
@@ -132,7 +165,7 @@ public class ScheduleTest {
         assertEquals(List.of(three.get(0), three.get(2)), stored());
         assertEquals(List.of(three.get(0), three.get(2)), alarmTimes());
 
-        // The 7:00 alarm fires: its entry is dropped and the rest move up.
+        // The first alarm fires: its entry is dropped and the rest move up.
         Intent fired = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
         new ReceiverScheduledRecorder().onReceive(app, fired);
         assertEquals(List.of(three.get(2)), stored());
