@@ -13,9 +13,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -197,6 +200,7 @@ public class MainScreenTest {
 
         MainRecordVideoBackground a = mainScreen();
         a.findViewById(R.id.camera).performClick();
+        Calendar at = Calendar.getInstance();
         a.findViewById(R.id.start).performClick();
         ServiceController<BackgroundCamera> sc = startedService();
         Notification n = shadowOf(sc.get()).getLastForegroundNotification();
@@ -223,6 +227,9 @@ public class MainScreenTest {
         File video = new File(BackgroundCamera.pathFile);
         assertEquals(dir, video.getParentFile());
         assertTrue(video.getName(), video.getName().matches("clip(_\\d+){6}\\.mp4"));
+        String[] stamp = video.getName().split("[_.]");
+        assertEquals(at.get(Calendar.MONTH) + 1, Integer.parseInt(stamp[2]));
+        assertEquals(at.get(Calendar.HOUR_OF_DAY), Integer.parseInt(stamp[4]));
         assertTrue(video.length() > 0);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Video Capture Success!!",
@@ -249,7 +256,7 @@ public class MainScreenTest {
 
     // record: volume-up starts only when enabled; the notification's STOP stops, RESUME does not
     @Test
-    public void volumeUpStartsWhenEnabledAndNotificationStopStops() {
+    public void volumeUpStartsWhenEnabledAndNotificationStopStops() throws Exception {
         grantAndFreeMb(4000);
         prefs.edit().putInt("terms", 1).putString("pathFile", app.getFilesDir().getPath()).commit();
         ActivityController<MainRecordVideoBackground> main =
@@ -268,12 +275,23 @@ public class MainScreenTest {
         assertTrue(MainRecordVideoBackground.recording);
 
         Notification n = shadowOf(sc.get()).getLastForegroundNotification();
-        main.newIntent(shadowOf(n.actions[0].actionIntent).getSavedIntent());
+        tap(main, n.actions[0].actionIntent);
         assertTrue(MainRecordVideoBackground.recording);
         assertNull(shadowOf(app).getNextStoppedService());
-        main.newIntent(shadowOf(n.actions[1].actionIntent).getSavedIntent());
+        tap(main, n.actions[1].actionIntent);
         assertFalse(MainRecordVideoBackground.recording);
         assertNotNull(shadowOf(app).getNextStoppedService());
+    }
+
+    /** Sends a notification action and hands its intent on as Android does for the manifest's launch mode. */
+    private void tap(ActivityController<MainRecordVideoBackground> main, PendingIntent action) throws Exception {
+        shadowOf(app).clearNextStartedActivities();
+        action.send();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        if (app.getPackageManager().getActivityInfo(started.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_MULTIPLE)
+            Robolectric.buildActivity(MainRecordVideoBackground.class, started).setup();
+        else
+            main.newIntent(started);
     }
 
     // info
