@@ -142,10 +142,14 @@ public class MainIpCamera extends AppCompatActivity implements DrawerAction, Med
         int resolution = preferences.getInt("videoResIpCamera",1280);
         boolean check = false;
         List<MediaCaptureConfig.CaptureVideoResolution> videSupportedRes2 = mediaCaptureConfig.getVideoSupportedRes();
+        // The settings' arrays name the resolution beside each stored value.
+        int[] values = capture.getResources().getIntArray(R.array.videoResIpCameraValues);
+        String name = "";
+        for(int k=0;k<values.length;k++)
+            if(values[k]==resolution) name = "VR_"+capture.getResources().getStringArray(R.array.videoResIpCamera)[k];
         for(int i=0;i<videSupportedRes2.size();i++){
-            // This is a text match. It passes if any supported resolution's name contains the
-            // stored number as a substring.
-            if(videSupportedRes2.get(i).toString().contains(""+resolution)){
+            // It passes only if the resolution that the stored value names is supported.
+            if(videSupportedRes2.get(i).toString().equals(name)){
                 check = true;
             }
         }
@@ -230,7 +234,7 @@ public class MainIpCamera extends AppCompatActivity implements DrawerAction, Med
                     editor4.commit();
                     break;
 
-                case VR_640x360:
+                case VR_640x480:
                     SharedPreferences.Editor editor5 = preferences.edit();
                     editor5.putInt("videoResIpCamera",640);
                     editor5.commit();

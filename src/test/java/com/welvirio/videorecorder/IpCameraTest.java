@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.SurfaceTexture;
+import android.media.CamcorderProfile;
 import android.media.MediaCodec;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -207,6 +209,18 @@ public class IpCameraTest {
         assertEquals(MediaCaptureConfig.CaptureVideoResolution.VR_320x240, conf.getVideoResolution());
         assertEquals(256, conf.getAudioBitrate());
         assertEquals(48000, conf.getAudioSamplingRate());
+    }
+
+    @Test
+    public void storedWidthSelectsOnlyItsOwnResolution() {
+        // 720 stands for 720x480, which this device lacks; 1280x720 only has 720 in its name
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P,
+                ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_720P, 0, 0, 30, 0, 1280, 720, 0, 0, 0, 0));
+        prefs.edit().putInt("videoResIpCamera", 720).commit();
+        openCamera(new Intent(RuntimeEnvironment.getApplication(), MainIpCamera.class));
+        assertEquals(MediaCaptureConfig.CaptureVideoResolution.VR_1280x720, MainIpCamera.capture.getConfig().getVideoResolution());
+        assertEquals(1280, prefs.getInt("videoResIpCamera", 0));
+        assertEquals("Resolution Not Supported, set to VR_1280x720", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
