@@ -1,5 +1,6 @@
 package com.welvirio.videorecorder;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -169,7 +170,12 @@ public class MainQrScanner extends AppCompatActivity implements DrawerAction {
     public void setClickScanner(View v) {
         Uri link_web = Uri.parse(link);
         Intent i = new Intent(Intent.ACTION_VIEW,link_web);
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            // Plain text, or a link that no installed app opens.
+            Toast.makeText(getApplicationContext(), "No app can open this code!", Toast.LENGTH_SHORT).show();
+        }
         clickScanner.setVisibility(View.INVISIBLE);
     }
 

@@ -89,5 +89,12 @@ public class QrScannerTest {
         assertTrue(shadowOf(second).isPreviewing());
         show(second, "text after resume");
         assertEquals("text after resume", ShadowToast.getTextOfLatestToast());
+
+        // plain text opens in no app: the tap only says so
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        View open = c.get().findViewById(R.id.clickScanner);
+        open.performClick();
+        assertEquals("No app can open this code!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, open.getVisibility());
     }
 }
