@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -301,15 +303,17 @@ public class MainRecordVideoBackground extends AppCompatActivity implements Draw
                     // would switch the torch off through cameraControl instead.
                     if (flagFlash)
                         flash(flashButton);
-                    try {
-                        // Gives stopRecording() 2000 ms before the service is stopped. The sleep
-                        // blocks the calling UI thread for that time.
-                        Thread.sleep(2000);
-                        stopService(intent);
-                        Toast.makeText(this, "Service Stopped!", Toast.LENGTH_LONG).show();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    // Gives stopRecording() 2000 ms before the service is stopped, without
+                    // blocking the UI thread; a start pressed meanwhile keeps the service.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!recording) {
+                                stopService(intent);
+                                Toast.makeText(MainRecordVideoBackground.this, "Service Stopped!", Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    }, 2000);
                 }
             } else {
                 Toast.makeText(MainRecordVideoBackground.this,"REQUIRED PERMISSION!",Toast.LENGTH_LONG).show();

@@ -221,6 +221,9 @@ public class MainScreenTest {
         assertFalse(shadowOf(cm).getTorchMode("1"));
 
         a.findViewById(R.id.start).performClick();
+        // the press returns at once; the service is stopped 2 s later
+        assertNull(shadowOf(app).getNextStoppedService());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(BackgroundCamera.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         sc.destroy();
         idle();
@@ -280,7 +283,11 @@ public class MainScreenTest {
         assertNull(shadowOf(app).getNextStoppedService());
         tap(main, n.actions[1].actionIntent);
         assertFalse(MainRecordVideoBackground.recording);
-        assertNotNull(shadowOf(app).getNextStoppedService());
+        // a start within the 2 s keeps the service running
+        assertTrue(a.dispatchKeyEvent(down));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(MainRecordVideoBackground.recording);
+        assertNull(shadowOf(app).getNextStoppedService());
     }
 
     /** Sends a notification action and hands its intent on as Android does for the manifest's launch mode. */
