@@ -156,6 +156,8 @@ public class BCameraShortCutService extends LifecycleService {
         pathFile  += "/" + fileName + timeStamp + ".mp4";
 
 
+        // A start command while running ends the earlier owner, which finishes its recording.
+        if (customLifeCycleOwner != null) customLifeCycleOwner.stop();
         customLifeCycleOwner = new CustomLifeCycleOwner();
 
 
@@ -195,7 +197,11 @@ public class BCameraShortCutService extends LifecycleService {
 
         // The owner must be created first. setUpCamera assigns videoCapture and cameraControl,
         // which startRecording and the torch call rely on.
-        setUpCamera();
+        if (!setUpCamera()) {
+            // Without the camera provider nothing is recorded, so the service stops.
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         startRecording();
 
 
@@ -281,9 +287,9 @@ public class BCameraShortCutService extends LifecycleService {
 
     /**
      * Blocks until the camera provider is ready. On either exception the stack trace is printed
-     * and the fields keep their earlier values, which may be null.
+     * and false is returned.
      */
-    public void setUpCamera(){
+    public boolean setUpCamera(){
 
         try {
             cameraProvider = ProcessCameraProvider.getInstance(this).get();
@@ -304,6 +310,7 @@ public class BCameraShortCutService extends LifecycleService {
             customLifeCycleOwner.start();
             cameraInfo = camera.getCameraInfo();
             cameraControl = camera.getCameraControl();
+            return true;
 
 
 
@@ -312,6 +319,7 @@ public class BCameraShortCutService extends LifecycleService {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        return false;
 
 
 

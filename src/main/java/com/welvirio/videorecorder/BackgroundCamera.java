@@ -148,6 +148,8 @@ public class BackgroundCamera extends LifecycleService {
         pathFile  += "/" + fileName + timeStamp + ".mp4";
 
 
+        // A start command while running ends the earlier owner, which finishes its recording.
+        if (customLifeCycleOwner != null) customLifeCycleOwner.stop();
         customLifeCycleOwner = new CustomLifeCycleOwner();
 
 
@@ -195,7 +197,11 @@ public class BackgroundCamera extends LifecycleService {
 
         // setUpCamera assigns videoCapture and cameraControl, which startRecording and the torch
         // call rely on.
-        setUpCamera();
+        if (!setUpCamera()) {
+            // Without the camera provider nothing is recorded, so the service stops.
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         startRecording();
 
         // The flag is read once per start; changing it later does not affect a recording already
@@ -273,10 +279,10 @@ public class BackgroundCamera extends LifecycleService {
 
 
     /**
-     * Blocks until the provider is ready. On either exception the trace is printed and the fields
-     * keep their earlier values, which may be null.
+     * Blocks until the provider is ready. On either exception the trace is printed and false is
+     * returned.
      */
-    public void setUpCamera(){
+    public boolean setUpCamera(){
 
         try {
             cameraProvider = ProcessCameraProvider.getInstance(this).get();
@@ -296,6 +302,7 @@ public class BackgroundCamera extends LifecycleService {
             customLifeCycleOwner.start();
             cameraInfo = camera.getCameraInfo();
             cameraControl = camera.getCameraControl();
+            return true;
 
 
 
@@ -304,6 +311,7 @@ public class BackgroundCamera extends LifecycleService {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        return false;
 
 
 
