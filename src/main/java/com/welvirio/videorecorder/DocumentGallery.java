@@ -145,6 +145,7 @@ public class DocumentGallery extends AppCompatActivity implements DrawerAction {
                             // Always re-encoded as JPEG at quality 50, whatever the source format
                             // was.
                             resunt.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                            out.close();
                             foto.add(name);
                             arrayAdapter.notifyDataSetChanged();
                             File path = new File(resultUri.getPath());
@@ -506,13 +507,15 @@ public class DocumentGallery extends AppCompatActivity implements DrawerAction {
                                 // Written to the public Downloads folder; FileOutputStream
                                 // replaces any existing file with the same name.
                                 File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                                try {
-                                    pdfDocument.writeTo(new FileOutputStream(new File(file.getAbsolutePath() + File.separator + inputText + ".pdf")));
+                                try (FileOutputStream out = new FileOutputStream(new File(file.getAbsolutePath() + File.separator + inputText + ".pdf"))) {
+                                    pdfDocument.writeTo(out);
                                     Toast.makeText(getApplicationContext(), "PDF saved in the download folder!", Toast.LENGTH_SHORT).show();
                                     progressBar.setVisibility(View.INVISIBLE);
                                 } catch (IOException e) {
                                     Toast.makeText(getApplicationContext(), "PDF not Saved!", Toast.LENGTH_SHORT).show();
+                                    progressBar.setVisibility(View.INVISIBLE);
                                 }
+                                pdfDocument.close();
                             }
                         })
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -568,14 +571,19 @@ public class DocumentGallery extends AppCompatActivity implements DrawerAction {
                                 pdfDocument.finishPage(page);
                             }
 
-                            try {
-                                pdfDocument.writeTo(new FileOutputStream(new File(filePath)));
+                            // The file is closed before a viewer is offered; without it no viewer is offered.
+                            try (FileOutputStream out = new FileOutputStream(new File(filePath))) {
+                                pdfDocument.writeTo(out);
                                 edit.putInt("numDownload", num + 1);
                                 edit.commit();
                                 Toast.makeText(getApplicationContext(), "PDF Created for View!", Toast.LENGTH_SHORT).show();
                                 progressBar.setVisibility(View.INVISIBLE);
                             } catch (IOException e) {
                                 Toast.makeText(getApplicationContext(), "PDF not Created!", Toast.LENGTH_SHORT).show();
+                                progressBar.setVisibility(View.INVISIBLE);
+                                return;
+                            } finally {
+                                pdfDocument.close();
                             }
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -592,9 +600,9 @@ public class DocumentGallery extends AppCompatActivity implements DrawerAction {
                                 }
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                // Below API 24 the raw path is used as the URI with an explicit
-                                // PDF type, offered through a chooser.
-                                intent.setDataAndType(Uri.parse(filePath), "application/pdf");
+                                // Below API 24 a file URI is used with an explicit PDF type,
+                                // offered through a chooser.
+                                intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/pdf");
                                 Intent intent1 = Intent.createChooser(intent, "Open File");
                                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent1);

@@ -193,10 +193,10 @@ public class MainDocScanner extends AppCompatActivity implements DrawerAction{
                             editor.commit();
                         }
                         File videoFile = new File (mydir.getAbsolutePath()+File.separator+nomeDocumento);
-                        // An existing folder is left as it is, and its name is added to the list
-                        // either way.
+                        // An existing folder is left as it is, and a name already listed is not
+                        // added again.
                         if(!videoFile.exists()) videoFile.mkdirs();
-                        pdf.add(videoFile.getName());
+                        if(!pdf.contains(videoFile.getName())) pdf.add(videoFile.getName());
                         arrayAdapter.notifyDataSetChanged();
 
                     }
