@@ -8,11 +8,14 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StatFs;
 import android.view.LayoutInflater;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.core.VideoCapture;
 
 /**
  * Target of the STOP action in BCameraShortCutService's notification, plus the free-memory check
@@ -53,16 +56,20 @@ public class Utils extends AppCompatActivity {
         int value=intent.getIntExtra("stop",0);
         System.out.println("STOP VALUE = "+value);
         if (value==1) {
-            BCameraShortCutService.videoCapture.stopRecording();
-            try {
-                // Gives stopRecording() 2000 ms before the service, and with it the camera, is
-                // stopped. The sleep blocks the UI thread for that time.
-                Thread.sleep(2000);
-                stopService(new Intent(this, BCameraShortCutService.class));
-                Toast.makeText(this, "Service Stopped!", Toast.LENGTH_LONG).show();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            VideoCapture stopped = BCameraShortCutService.videoCapture;
+            stopped.stopRecording();
+            // Gives stopRecording() 2000 ms before the service, and with it the camera, is
+            // stopped, without blocking the UI thread; a recording started meanwhile goes on.
+            Context context = getApplicationContext();
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (BCameraShortCutService.videoCapture == stopped) {
+                        context.stopService(new Intent(context, BCameraShortCutService.class));
+                        Toast.makeText(context, "Service Stopped!", Toast.LENGTH_LONG).show();
+                    }
+                }
+            }, 2000);
         }
         finish();
     }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Environment;
+import android.os.Looper;
 
 import androidx.camera.core.CameraSelector;
 import androidx.core.content.pm.ShortcutInfoCompat;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -118,6 +120,9 @@ public class ShortcutsTest {
         assertEquals("STOP", stop.title.toString());
         Intent stopIntent = shadowOf(stop.actionIntent).getSavedIntent();
         assertTrue(Robolectric.buildActivity(Utils.class, stopIntent).setup().get().isFinishing());
+        // the STOP returns at once; the service is stopped 2 s later
+        assertNull(shadowOf(app).getNextStoppedService());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(BCameraShortCutService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
