@@ -1726,7 +1726,9 @@ public class MediaCapture extends FrameLayout implements SurfaceTexture.OnFrameA
 					if (vf.pts < 0) {
 						vf.pts = 0;
 					}
-					rec_thread.putVideo(vf);
+					// With only the secondary recorder running there is no main recorder.
+					if (rec_thread != null)
+						rec_thread.putVideo(vf);
 				}
 				else if (rec_thread_sec != null && rec_thread_sec.is_started()) {
 					ai_buffer.rewind();
@@ -1802,7 +1804,8 @@ public class MediaCapture extends FrameLayout implements SurfaceTexture.OnFrameA
 							bufferInfo.size);
 
 					ap.pts = apts;
-					rec_thread.putAudio(ap);
+					if (rec_thread != null)
+						rec_thread.putAudio(ap);
 				}
 				else if (rec_thread_sec != null && rec_thread_sec.is_started()) {
 

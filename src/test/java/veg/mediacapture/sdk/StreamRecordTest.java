@@ -95,9 +95,14 @@ public class StreamRecordTest {
 
     /** One encoder output buffer of the primary stream; ms is its pts from t0. */
     void frame(int track, byte[] data, long ms, int flags) {
+        frame(track, conf.getVideoWidth(), data, ms, flags);
+    }
+
+    /** The secondary encoder's buffers carry its width plus one. */
+    void frame(int track, int width, byte[] data, long ms, int flags) {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         info.set(0, data.length, t0 + ms * 1000, flags);
-        mc.OnMediaCodecFrame(track, conf.getVideoWidth(), ByteBuffer.wrap(data), info);
+        mc.OnMediaCodecFrame(track, width, ByteBuffer.wrap(data), info);
     }
 
     void config() {
@@ -203,6 +208,26 @@ public class StreamRecordTest {
         assertEquals(Arrays.asList(
                 "header 1 stream 1 codec 86018 audio 8000 Hz 1 ch extradata 15 88", "stream 1: 5 packets, 500 bytes",
                 "header 1 stream 1 codec 65542 audio 8000 Hz 1 ch extradata", "stream 1: 5 packets, 500 bytes"), lines);
+    }
+
+    @Test
+    public void secondaryRecordingStartsWhileStreamingAndStreamKeepsBothVideos() throws Exception {
+        conf.setUseSec(true);
+        open();
+        mc.StartStreaming();
+        config();
+        int w = conf.getSecVideoWidth() + 1;
+        frame(0, w, new byte[] { 0, 0, 0, 1, 0x67, 0x42, 0, 0x0d }, 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+        for (int i = 0; i < 10; i++) {
+            if (i == 5)
+                mc.StartRecordingSec(); // no main recorder
+            av(i, 1000, i * 40, true, true);
+            frame(0, w, Arrays.copyOf(new byte[] { 0, 0, 0, 1, 0x65 }, 500), i * 40, KEY);
+        }
+        waitFor("all sent", () -> mc.getVideoPackets() == 0 && mc.getAudioPackets() == 0);
+        mc.StopStreaming();
+        assertTrue(logged("rtsp://@:5541 stream 0: 10 packets"));
+        assertTrue(logged("rtsp://@:5541 stream 10: 10 packets"));
     }
 
     @Test
