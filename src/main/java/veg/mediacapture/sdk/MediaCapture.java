@@ -422,8 +422,8 @@ public class MediaCapture extends FrameLayout implements SurfaceTexture.OnFrameA
 
 		for (int i = 0; i < numberOfCameras; i++) {
 			Camera.getCameraInfo(i, cameraInfo);
-			// Camera 0 is used unless the device has exactly one camera and it faces front.
-			if (numberOfCameras == 1 && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+			// The camera the session opens: the first back-facing one, else camera 0.
+			if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 				cameraId = i;
 				break;
 			}

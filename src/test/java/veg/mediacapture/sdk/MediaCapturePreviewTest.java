@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.hardware.display.DisplayManager;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -38,6 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import veg.mediacapture.sdk.MediaCapture.CaptureNotifyCodes;
 import veg.mediacapture.sdk.MediaCapture.CaptureState;
+import veg.mediacapture.sdk.streaming.video.VideoStream;
 
 /** MediaCapture's preview and screen capture, as an app hosting the view calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +72,8 @@ public class MediaCapturePreviewTest {
     @After
     public void tearDown() {
         mc.Close();
+        ShadowCamera.clearCameraInfo();
+        ShadowCamcorderProfile.reset();
     }
 
     static void idle() {
@@ -142,6 +148,27 @@ public class MediaCapturePreviewTest {
         worker.join(5000);
         assertFalse(worker.isAlive());
         assertEquals(CaptureState.Closed, mc.getState());
+    }
+
+    @Test
+    public void backCameraOfTwoIsOpenedAndZoomWithoutSupportStaysAt1x() throws Exception {
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_1080P,
+                ShadowCamcorderProfile.createProfile(0, 0, 0, 0, 0, 0, 1920, 1080, 0, 0, 0, 0));
+        assertEquals(0, mc.Open(new MediaCaptureConfig(), callback));
+        idle();
+        surfaceCreated();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(mc.getConfig().getVideoSupportedRes().contains(MediaCaptureConfig.CaptureVideoResolution.VR_1920x1080));
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ((Camera.CameraInfo) videoTrack("m_cameraInfo")).facing);
+
+        VideoStream track = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(mc, "session"), "getVideoTrack");
+        assertEquals(100, track.setZoomIn(1));
+        assertEquals(100, track.setZoomOut(1));
     }
 
     @Test

@@ -148,9 +148,9 @@ public abstract class VideoStream extends MediaStream {
 		int numberOfCameras = android.hardware.Camera.getNumberOfCameras();
 		for (int i = 0; i < numberOfCameras; i++) {
 			android.hardware.Camera.getCameraInfo(i, cameraInfo);
-			// A camera is picked only when the device reports exactly one camera and it faces the
-			// requested way. Otherwise mCameraId keeps its earlier value.
-			if( numberOfCameras == 1 && (cameraInfo.facing == camera) ) {
+			// The first camera that faces the requested way is picked. When none does, mCameraId
+			// keeps its earlier value.
+			if( cameraInfo.facing == camera ) {
 				mCameraId = i;
 				m_cameraInfo = cameraInfo;
 				break;
@@ -898,6 +898,9 @@ public abstract class VideoStream extends MediaStream {
 		Camera.Parameters p = mCamera.getParameters();
 		
 		List<Integer> zoom_ratios = p.getZoomRatios();
+		// A camera without zoom has no ratio list; it stays at 1x.
+		if (zoom_ratios == null)
+			return 100;
 		
 		int ret = 0;
 		if (isSamsungS4Zoom) {
