@@ -2456,10 +2456,12 @@ public class MediaCapture extends FrameLayout implements SurfaceTexture.OnFrameA
 
 					// Counts every connection attempt, including the first one.
 					++nstat_reconnect_count;
-					if (sRTMP_STATUS != err) {
+					// Every failed attempt backs off; the error is reported only when it changes.
+					if (sRTMP_STATUS != err || err != 0) {
+						boolean changed = sRTMP_STATUS != err;
 						sRTMP_STATUS = err;
 						if (err != 0) {
-							if (mCallback != null && err != 0)
+							if (mCallback != null && changed)
 								mCallback.OnCaptureStatus(CaptureNotifyCodes.forType(CaptureNotifyCodes.CAP_ERROR));
 							listFrames_v.clear();
 							listFrames_a.clear();

@@ -21,8 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -181,6 +183,26 @@ public class StreamRecordTest {
         assertTrue(logged("stream 1 codec 86018 audio 8000 Hz 1 ch extradata 15 88"));
         assertTrue(logged("rtsp://@:5541 stream 0: 10 packets, 10160 bytes"));
         assertTrue(logged("rtsp://@:5541 stream 1: 10 packets, 1000 bytes"));
+    }
+
+    @Test
+    public void streamThatCannotStartBacksOffAfterEveryFailedAttempt() throws Exception {
+        try (ServerSocket taken = new ServerSocket(5541)) {
+            open();
+            mc.StartStreaming();
+            config();
+            av(0, 1000, 0, true, false);
+            Thread t = ReflectionHelpers.getField(ReflectionHelpers.getField(mc, "rtmp_thread"), "thread");
+            waitFor("back-off", () -> mc.getStatReconnectCount() == 1 && t.getState() == Thread.State.TIMED_WAITING);
+            for (int i = 1; i < 5; i++)
+                av(i, 1000, i * 40, true, false);
+            t.interrupt(); // ends the 10 s back-off now
+            waitFor("frames dropped", () -> mc.getVideoPackets() == 0);
+            assertEquals(2, mc.getStatReconnectCount());
+            assertEquals(-5, mc.getRTMPStatus());
+            assertEquals(Arrays.asList(CAP_ERROR), recStatuses());
+            t.interrupt();
+        }
     }
 
     @Test
