@@ -307,23 +307,24 @@ public class MediaStreaming {
             avformat_context.writeHeader(null);
         } catch (AVIOException e) {
             e.printStackTrace();
+            return;
         }
-        // Frames need this header first; putVideo returns -2 while bheader_video is still null.
+        // Frames need this header first; putVideo and putAudio return -2 until it is written.
         is_header = true;
 
         Log.i("<=putHeaderVideo");
     }
 
     /**
-     * Returns -1 when not started, -2 before a header is set, 0 for frames dropped before the
+     * Returns -1 when not started, -2 before a header is written, 0 for frames dropped before the
      * first key frame, and otherwise the muxer's result.
      */
     public int putVideo(VideoFrame vf) {
         int res = 0;
         if (!is_started) return -1;
 
-        if (bheader_video == null) {
-            Log.e("<=putVideo error bheader==null!!!");
+        if (!is_header) {
+            Log.e("<=putVideo error no header");
             return -2;
         }
         // Packets are created lazily on the first key frame. Until then, frames return 0 and are
@@ -421,9 +422,11 @@ public class MediaStreaming {
     public int putAudio(AudioPacket ap) {
         int sampleSize = 0;
         int res = 0;
-        // Returns 0 without writing when not started or when audio is disabled.
+        // Returns 0 without writing when not started or when audio is disabled, and -2 before the
+        // header is written.
         if (!is_started) return 0;
         if (!is_audio_enabled) return 0;
+        if (!is_header) return -2;
 
         if (pkt_audio[0] == null) {
             pkt_audio[0] = AVPacket.create();

@@ -2,6 +2,7 @@ package veg.mediacapture.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ import java.util.function.BooleanSupplier;
 
 import veg.mediacapture.sdk.MediaCapture.CaptureState;
 import veg.mediacapture.sdk.MediaCapture.PlayerRecordStat;
+import veg.mediacapture.sdk.streaming.mp4.AudioPacket;
+import veg.mediacapture.sdk.streaming.mp4.VideoFrame;
 
 /**
  * The capture SDK's stream, record and transcode jobs through MediaCapture's public calls: the
@@ -320,6 +323,46 @@ public class StreamRecordTest {
 
         mc.StopTranscoding();
         assertEquals(CaptureState.Stopped, mc.getState());
+    }
+
+    /** A started RTMP publisher with AAC audio, driven directly. */
+    static MediaStreaming publisher() {
+        MediaStreaming ms = new MediaStreaming();
+        ms.setServerType(MediaCaptureConfig.StreamerTypes.STREAM_TYPE_RTMP_PUBLISH.val());
+        ms.setUrl("rtmp://127.0.0.1:1935/live/x");
+        ms.setAudioParams(true, 8000, 0x1588, 86018);
+        assertEquals(0, ms.start());
+        return ms;
+    }
+
+    static VideoFrame keyFrame() {
+        VideoFrame vf = new VideoFrame();
+        vf.framebuf = ByteBuffer.wrap(new byte[] { 0, 0, 0, 1, 0x65, 1 });
+        vf.is_key = true;
+        return vf;
+    }
+
+    static AudioPacket audio() {
+        AudioPacket ap = new AudioPacket();
+        ap.bb = ByteBuffer.wrap(new byte[100]);
+        return ap;
+    }
+
+    @Test
+    public void streamingMuxerTakesPacketsOnlyAfterItsHeaderIsWritten() {
+        MediaStreaming ms = publisher();
+        assertEquals(-2, ms.putAudio(audio()));
+        ms.putHeaderVideo(ByteBuffer.allocate(0), null); // no SPS/PPS: the header is refused
+        assertFalse(ms.isHead());
+        assertEquals(-2, ms.putVideo(keyFrame()));
+        ms.putHeaderVideo(ByteBuffer.wrap(SPS), null);
+        assertEquals(0, ms.putVideo(keyFrame()));
+        assertEquals(0, ms.putAudio(audio()));
+        ms.stop();
+        assertEquals(0, ms.start()); // a new session needs its own header
+        assertEquals(-2, ms.putVideo(keyFrame()));
+        assertEquals(-2, ms.putAudio(audio()));
+        ms.stop();
     }
 
     @Test
