@@ -403,6 +403,7 @@ public class MediaStreaming {
                 res = avformat_context.interleavedWriteFrame(pkt_video[pkt_video_i]);
             } catch (AVIOException e) {
                 e.printStackTrace();
+                res = -5; // AVERROR(EIO)
             }
         } else
             res = avformat_context.writeFrame(pkt_video[pkt_video_i]);
@@ -462,6 +463,7 @@ public class MediaStreaming {
             res = avformat_context.interleavedWriteFrame(pkt_audio[pkt_audio_i]);
         } catch (AVIOException e) {
             e.printStackTrace();
+            res = -5; // AVERROR(EIO)
         }
 
 

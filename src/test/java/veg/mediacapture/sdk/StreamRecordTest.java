@@ -366,6 +366,16 @@ public class StreamRecordTest {
     }
 
     @Test
+    public void streamingMuxerReportsWriteErrors() {
+        MediaStreaming ms = publisher();
+        ms.putHeaderVideo(ByteBuffer.wrap(SPS), null);
+        ms.avformat_context.dispose(); // the connection is gone
+        assertEquals(-5, ms.putVideo(keyFrame()));
+        assertEquals(-5, ms.putAudio(audio()));
+        ms.stop();
+    }
+
+    @Test
     public void rtmpPublishHoldsVideoForAudioAndRecordingJoinsAtKeyFrame() throws Exception {
         conf.setStreamType(MediaCaptureConfig.StreamerTypes.STREAM_TYPE_RTMP_PUBLISH.val());
         conf.setUrl("rtmp://127.0.0.1:1935/live/x");
