@@ -284,12 +284,13 @@ public class MediaStreaming {
         bheader_video.rewind();
         avcodec_context_video.setExtradata(bheader_video);
 
+        // The secondary header only goes in front of the secondary key frames; the stream's
+        // extradata stays the primary header.
         if (pps_sps_sec != null) {
             pps_sps_sec.rewind();
             bheader_video_sec = ByteBuffer.allocateDirect(pps_sps_sec.remaining());
             bheader_video_sec.put(pps_sps_sec);
             bheader_video_sec.rewind();
-            avcodec_context_video.setExtradata(bheader_video_sec);
         }
 
         if (avcodec_context_audio != null) {

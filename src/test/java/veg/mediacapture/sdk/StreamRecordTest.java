@@ -236,7 +236,7 @@ public class StreamRecordTest {
     }
 
     @Test
-    public void secondaryRecordingStartsWhileStreamingAndStreamKeepsBothVideos() throws Exception {
+    public void secondaryVideoKeepsMainHeaderAndRecordsWithoutMainRecorder() throws Exception {
         conf.setUseSec(true);
         open();
         mc.StartStreaming();
@@ -251,6 +251,7 @@ public class StreamRecordTest {
         }
         waitFor("all sent", () -> mc.getVideoPackets() == 0 && mc.getAudioPackets() == 0);
         mc.StopStreaming();
+        assertTrue(logged("extradata 00 00 00 01 67 42 00 1e 00 00 00 01 68 ce 3c 80"));
         assertTrue(logged("rtsp://@:5541 stream 0: 10 packets"));
         assertTrue(logged("rtsp://@:5541 stream 10: 10 packets"));
     }
