@@ -20,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,6 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import veg.mediacapture.sdk.MediaCapture.CaptureState;
 import veg.mediacapture.sdk.MediaCapture.PlayerRecordStat;
+import veg.mediacapture.sdk.recordmc.AudioEncoderCore;
 import veg.mediacapture.sdk.streaming.mp4.AudioPacket;
 import veg.mediacapture.sdk.streaming.mp4.VideoFrame;
 
@@ -290,6 +295,38 @@ public class StreamRecordTest {
             if (s == REC_STARTED || s == REC_STOPPED || s == CAP_ERROR)
                 l.add(s);
         return l;
+    }
+
+    /** Counts the codecs released, which the standard shadow leaves to the native side. */
+    @Implements(MediaCodec.class)
+    public static class CountReleases extends ShadowMediaCodec {
+        static int released;
+
+        @Implementation
+        protected void native_release() {
+            released++;
+        }
+    }
+
+    @Test
+    @Config(shadows = CountReleases.class)
+    public void aacEncoderIsReleasedWithTheAudioCapture() {
+        AudioEncoderCore enc = new AudioEncoderCore(RuntimeEnvironment.getApplication(), conf, null,
+                new MediaCaptureCallback() {
+                    @Override
+                    public int OnCaptureReceiveData(ByteBuffer data, int flags, int size, long timeStamp) {
+                        return 0;
+                    }
+
+                    @Override
+                    public int OnCaptureStatus(int status) {
+                        return 0;
+                    }
+                });
+        CountReleases.released = 0;
+        assertEquals(0, enc.start());
+        assertEquals(0, enc.release());
+        assertEquals(1, CountReleases.released);
     }
 
     @Test

@@ -469,8 +469,12 @@ public class AudioEncoderCore {
         }
         Log.v("=release mThEncoder stopped");
 
-        // Stopped only after both threads have left their loops, since both call into the codec.
-        if(mMediaCodec != null) mMediaCodec.stop();
+        // Stopped and released only after both threads have left their loops, since both call
+        // into the codec.
+        if(mMediaCodec != null) {
+            mMediaCodec.stop();
+            mMediaCodec.release();
+        }
         mAudioRecord.stop();
         mAudioRecord.release();
         mAudioRecord = null;
