@@ -431,7 +431,7 @@ public class MediaCapture extends FrameLayout implements SurfaceTexture.OnFrameA
 
 		ArrayList<MediaCaptureConfig.CaptureVideoResolution> encSupportedVRes = new ArrayList<MediaCaptureConfig.CaptureVideoResolution>();
 
-		if (CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_TIME_LAPSE_2160P))
+		if (CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_2160P))
 			encSupportedVRes.add(MediaCaptureConfig.CaptureVideoResolution.VR_3840x2160);
 		if (CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_1080P))
 			encSupportedVRes.add(MediaCaptureConfig.CaptureVideoResolution.VR_1920x1080);
