@@ -62,7 +62,7 @@ public class AudioEncoderCore {
 
     private Context mContext = null;
     private ArrayList<VideoEncoderCore> muxers = new ArrayList<VideoEncoderCore>();
-    private boolean is_started = false;
+    private volatile boolean is_started = false;
     private boolean is_audio_enabled = true;
 
     private int mAudioBitrate;
@@ -72,9 +72,9 @@ public class AudioEncoderCore {
     private MediaCodec mMediaCodec = null;
 
     private Thread mThreadEncoder = null;
-    private boolean mThEncoderStarted = false;
+    private volatile boolean mThEncoderStarted = false;
     private Thread mThreadMuxer = null;
-    private boolean mThMuxerStarted = false;
+    private volatile boolean mThMuxerStarted = false;
 
     private ByteBuffer[] mInBuffers = null;
     private MediaCodec.BufferInfo mOutBufferInfo = null;
@@ -111,9 +111,9 @@ public class AudioEncoderCore {
     public int getMuxerCount() { return muxers.size(); }
 
     /**
-     * Returns -2 if already started, -1 if the capture callback is null or the format is
-     * unsupported, and 0 on success. The capture callback is required even when frames go to the
-     * internal callback.
+     * Returns -2 if already started, -1 if the capture callback is null, the format is
+     * unsupported or the AAC encoder cannot be created, and 0 on success. The capture callback
+     * is required even when frames go to the internal callback.
      */
     public synchronized int start() {
         Log.d("Starting AudioEncoder status: " + IsStarted());
@@ -169,6 +169,7 @@ public class AudioEncoderCore {
                 mediaCodec = MediaCodec.createEncoderByType("audio/mp4a-latm");
             } catch (IOException e) {
                 e.printStackTrace();
+                return -1;
             }
             MediaFormat audioCodecFormat = new MediaFormat();
             audioCodecFormat.setString(MediaFormat.KEY_MIME, "audio/mp4a-latm");
@@ -202,7 +203,7 @@ public class AudioEncoderCore {
                 Log.v("=>thread encoder"
                         + " bufferSize=" + min_buffer_size
                         + " aformat=" + aformat.toString());
-                // With a codec, aBuffer is replaced by the dequeued input buffer each loop. This
+                // With a codec, aBuffer is the dequeued input buffer until it is queued. This
                 // direct buffer is only read from on the software path.
                 ByteBuffer aBuffer = ByteBuffer.allocateDirect(min_buffer_size);
                 ByteBuffer encBuffer = ByteBuffer.allocateDirect(min_buffer_size);
@@ -218,9 +219,9 @@ public class AudioEncoderCore {
                 MediaCodec.BufferInfo audio_buffer_info = new MediaCodec.BufferInfo();
                 try {
                     int ret = 0;
-                    int input_buffer_index = 0;
+                    int input_buffer_index = -1;
                     while (!Thread.interrupted() && IsStarted()) {
-                        if (mMediaCodec != null) {
+                        if (mMediaCodec != null && input_buffer_index < 0) {
                             // The timeout is in microseconds, here 10 ms.
                             input_buffer_index = mMediaCodec.dequeueInputBuffer(10000);
                             if (input_buffer_index < 0) {
@@ -231,7 +232,7 @@ public class AudioEncoderCore {
                             aBuffer = mInBuffers[input_buffer_index];
                         }
                         // ret is a byte count. On the two checked error codes the frame is skipped
-                        // and the next read is tried.
+                        // and the next read is tried, with a codec into the same input buffer.
                         ret = mAudioRecord.read(aBuffer, min_buffer_size);
                         if (ret == AudioRecord.ERROR_INVALID_OPERATION
                                 || ret == AudioRecord.ERROR_BAD_VALUE) {
@@ -262,6 +263,7 @@ public class AudioEncoderCore {
                         if(mMediaCodec != null) {
                             //hardware encoder
                             mMediaCodec.queueInputBuffer(input_buffer_index, 0, ret, apts, 0);
+                            input_buffer_index = -1;
                         } else {
                             //software encoder
                             aBuffer.rewind();
