@@ -571,7 +571,7 @@ public class DocumentGallery extends AppCompatActivity implements DrawerAction {
                                 pdfDocument.finishPage(page);
                             }
 
-                            // The file is closed before a viewer is offered; without it no viewer is offered.
+                            // The file is closed before a viewer is offered; a failed write offers none.
                             try (FileOutputStream out = new FileOutputStream(new File(filePath))) {
                                 pdfDocument.writeTo(out);
                                 edit.putInt("numDownload", num + 1);
