@@ -50,7 +50,7 @@ public class SaveFilePickerTest {
     }
 
     @Test
-    public void savepicker_browseTypeNameAndConfirm() {
+    public void browseTypeNameAndConfirm() {
         SaveFilePicker p = picker(new Intent(RuntimeEnvironment.getApplication(), SaveFilePicker.class));
         assertEquals(root.getAbsolutePath(), shown(p));
         ListView list = p.findViewById(R.id.folderList);
@@ -75,7 +75,7 @@ public class SaveFilePickerTest {
     }
 
     @Test
-    public void savepicker_emptyNameRefusedAndStartsAtGivenFolder() {
+    public void emptyNameRefusedAndStartsAtGivenFolder() {
         File movies = new File(root, "Movies");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), SaveFilePicker.class)
                 .putExtra(SaveFilePicker.BUNDLE_SAVE_PATH, movies.getAbsolutePath());

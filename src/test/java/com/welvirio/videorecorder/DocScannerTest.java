@@ -172,7 +172,7 @@ public class DocScannerTest {
     }
 
     @Test
-    public void docfolders_addListOpenAndDeleteFolder() throws IOException {
+    public void addListOpenAndDeleteFolder() throws IOException {
         Activity main = Robolectric.buildActivity(MainRecordVideoBackground.class).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.docScanner, 0);
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -202,7 +202,7 @@ public class DocScannerTest {
     }
 
     @Test
-    public void docfolders_emptyNamesCountUpAndNoKeepsTheFolder() {
+    public void emptyFolderNamesCountUpAndNoKeepsTheFolder() {
         MainDocScanner a = docScanner();
         for (int i = 0; i < 2; i++) {
             byText(a.getWindow().getDecorView(), "ADD FOLDER").performClick();
@@ -219,7 +219,7 @@ public class DocScannerTest {
     }
 
     @Test
-    public void docpages_scannedPageIsSavedListedEditedAndDeleted() throws IOException {
+    public void scannedPageIsSavedListedEditedAndDeleted() throws IOException {
         DocumentGallery g = gallery("Doc");
         scan(g, R.id.takeFoto, Activity.RESULT_OK, null);
 
@@ -247,7 +247,7 @@ public class DocScannerTest {
     }
 
     @Test
-    public void docpages_galleryPickAddsAPageCancelAddsNoneNoKeepsIt() throws IOException {
+    public void galleryPickAddsAPageCancelAddsNoneNoKeepsIt() throws IOException {
         DocumentGallery g = gallery("Doc");
         File picked = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
         jpeg(picked, 30, 40, Color.GREEN);
@@ -292,7 +292,7 @@ public class DocScannerTest {
     }
 
     @Test
-    public void pdf_savedInDownloadsWithAllPagesCentredOnEqualWhitePages() throws Exception {
+    public void pdfSavedInDownloadsWithAllPagesCentredOnEqualWhitePages() throws Exception {
         DocumentGallery g = galleryWithTwoPages();
         g.findViewById(R.id.savePdf).performClick();
         awaitUi(() -> dialog() != null && dialog().isShowing());
@@ -317,7 +317,7 @@ public class DocScannerTest {
     }
 
     @Test
-    public void pdf_viewWritesAndOpensThroughProvider_namesCountUp() throws Exception {
+    public void pdfViewWritesAndOpensThroughProviderAndNamesCountUp() throws Exception {
         DocumentGallery g = galleryWithTwoPages();
         prefs.edit().putInt("numDownload", 4).commit();
         g.findViewById(R.id.viewPdf).performClick();
@@ -343,7 +343,7 @@ public class DocScannerTest {
     }
 
     @Test
-    public void pdf_emptyFolderOnlyToasts() {
+    public void pdfEmptyFolderOnlyToasts() {
         DocumentGallery g = gallery("Empty");
         g.findViewById(R.id.savePdf).performClick();
         g.findViewById(R.id.viewPdf).performClick();

@@ -49,7 +49,7 @@ public class QrScannerTest {
     }
 
     @Test
-    public void qr_codeIsToastedOpenedAsLinkAndScannedAgainOnTap() throws Exception {
+    public void codeIsToastedOpenedAsLinkAndScannedAgainOnTap() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("myfile", 0).edit().putInt("terms", 1).commit();
         Activity main = Robolectric.buildActivity(MainRecordVideoBackground.class).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.qrScanner, 0);
@@ -79,7 +79,7 @@ public class QrScannerTest {
     }
 
     @Test
-    public void qr_pauseFreesTheCameraAndResumeScansAgain() throws Exception {
+    public void pauseFreesTheCameraAndResumeScansAgain() throws Exception {
         ActivityController<MainQrScanner> c = Robolectric.buildActivity(MainQrScanner.class).setup();
         Camera first = camera(c.get());
         c.pause();

@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** Job schedule: ScheduledVideoRecorder (from Settings) and ReceiverScheduledRecorder. */
+/** Scheduled recording: ScheduledVideoRecorder (from Settings) and ReceiverScheduledRecorder. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 

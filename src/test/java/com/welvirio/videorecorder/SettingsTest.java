@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import lib.folderpicker.FolderPicker;
 
-/** Jobs settings and notification: the Settings screen and CustomNotification. */
+/** Recording settings and the custom notification: the Settings screen and CustomNotification. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job shortcuts: Settings' shortcut rows, RecordVideoShortCut, BCameraShortCutService, Utils (STOP), TakePictureShortCut. */
+/** Home-screen shortcuts: Settings' shortcut rows, RecordVideoShortCut, BCameraShortCutService, Utils (STOP), TakePictureShortCut. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsTest {
 
