@@ -278,7 +278,7 @@ public class MainRecordVideoBackground extends AppCompatActivity implements Draw
                 if (!recording) {
                     // From API 26 (Android 8.0) a long-running service must be started with
                     // startForegroundService, and it has to call startForeground shortly after.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         intent.putExtra("camera", cameraId);
                         startForegroundService(intent);
                     } else {

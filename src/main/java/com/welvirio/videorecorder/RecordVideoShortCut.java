@@ -37,7 +37,7 @@ public class RecordVideoShortCut extends AppCompatActivity {
         boolean availableMemory=Utils.AvailableMemory()>512;
         // Uses the same more-than-512 memory check as the main screen's start().
         if (availableMemory) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.putExtra("camera", camera);
                 intent.putExtra("flash", flash);
                 startForegroundService(intent);

@@ -95,7 +95,7 @@ public class Settings extends AppCompatActivity {
                     if(status){
                         // Below API level 23 the switch neither changes the ringer nor saves its
                         // state.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // Setting the ringer mode needs notification policy access. Without
                             // it, the choice is still saved and the user is sent to the system
                             // page where access is granted.
@@ -119,7 +119,7 @@ public class Settings extends AppCompatActivity {
                         }
                     }else{
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if(notificationManager.isNotificationPolicyAccessGranted()){
                                 AudioManager mAudioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
                                 mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
