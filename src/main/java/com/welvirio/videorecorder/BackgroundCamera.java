@@ -358,7 +358,7 @@ public class BackgroundCamera extends LifecycleService {
         builder.setSmallIcon(R.drawable.ic_shortcut_video)
                 .setContentTitle("Video Capture Success!!")
                 .setContentText("Go to the gallery to view it")
-                .setPriority(0);
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         Notification notification = builder.build();
 
