@@ -63,7 +63,7 @@ public class ScheduledVideoRecorder extends AppCompatActivity {
         SwitchCompat cameraSwitch=findViewById(R.id.cameraSwitch);
         registrazioni=new ArrayList<>();
         //ARRAYLIST DATE FOR ALARM LISTVIEW
-        date=new ArrayList<String>(){};
+        date=new ArrayList<String>();
         //DECHIARAZIONE ALARMANAGER
         alarmManager=(AlarmManager)getSystemService(ALARM_SERVICE);
         //LISTVIEW FOR ALARM
