@@ -263,7 +263,7 @@ public class ScheduledVideoRecorder extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // The code is taken before the entry is removed, from the same text
                         // setAlarm hashed.
-                        int requestCode= date.get(indice).toString().hashCode();
+                        int requestCode= date.get(indice).hashCode();
                         System.out.println("DEBUGLOG DELETE REQUEST CODE"+requestCode);
                         int number=sharedPreferences.getInt("numfile",0);
                         // Removed before the rewrite, so the loop below writes only the remaining
