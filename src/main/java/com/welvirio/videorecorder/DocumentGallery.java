@@ -129,8 +129,7 @@ public class DocumentGallery extends AppCompatActivity implements DrawerAction {
                 if (data != null) {
                     // The scanner returns the image URI under "scannedResult"; a result without it
                     // is ignored.
-                    Object object = result.getData().getExtras().getParcelable("scannedResult");
-                    Uri resultUri = (Uri) object;
+                    Uri resultUri = result.getData().getExtras().getParcelable("scannedResult");
                     if (resultUri != null) {
                         Bitmap resunt = null;
                         try {
