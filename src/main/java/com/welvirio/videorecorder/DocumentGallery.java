@@ -131,11 +131,11 @@ public class DocumentGallery extends AppCompatActivity implements DrawerAction {
                     // is ignored.
                     Uri resultUri = result.getData().getExtras().getParcelable("scannedResult");
                     if (resultUri != null) {
-                        Bitmap resunt = null;
+                        Bitmap bitmap = null;
                         try {
                             // The bitmap is fully read before its source entry is deleted on the
                             // next line.
-                            resunt = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
+                            bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                             getContentResolver().delete(resultUri, null, null);
                             // Names are unique only to the millisecond.
                             String name = "pic" + new Date().getTime() + ".jpg";
@@ -143,7 +143,7 @@ public class DocumentGallery extends AppCompatActivity implements DrawerAction {
                             FileOutputStream out = new FileOutputStream(fullPath_resIm);
                             // Always re-encoded as JPEG at quality 50, whatever the source format
                             // was.
-                            resunt.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
                             out.close();
                             foto.add(name);
                             arrayAdapter.notifyDataSetChanged();
