@@ -587,9 +587,9 @@ public class DocumentGallery extends AppCompatActivity implements DrawerAction {
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 File file1 = new File(filePath);
-                                Uri apkUri = FileProvider.getUriForFile(DocumentGallery.this, "com.scanlibrary.provider", file1);
+                                Uri pdfUri = FileProvider.getUriForFile(DocumentGallery.this, "com.scanlibrary.provider", file1);
                                 Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                                intent1.setData(apkUri);
+                                intent1.setData(pdfUri);
                                 // Gives the viewer temporary read access to the content URI.
                                 intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 try {
