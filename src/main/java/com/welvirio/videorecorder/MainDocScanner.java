@@ -192,11 +192,11 @@ public class MainDocScanner extends AppCompatActivity implements DrawerAction{
                             // before the folder is created.
                             editor.commit();
                         }
-                        File videoFile = new File (mydir.getAbsolutePath()+File.separator+nomeDocumento);
+                        File folder = new File (mydir.getAbsolutePath()+File.separator+nomeDocumento);
                         // An existing folder is left as it is, and a name already listed is not
                         // added again.
-                        if(!videoFile.exists()) videoFile.mkdirs();
-                        if(!pdf.contains(videoFile.getName())) pdf.add(videoFile.getName());
+                        if(!folder.exists()) folder.mkdirs();
+                        if(!pdf.contains(folder.getName())) pdf.add(folder.getName());
                         arrayAdapter.notifyDataSetChanged();
 
                     }
