@@ -141,15 +141,15 @@ public class MainIpCamera extends AppCompatActivity implements DrawerAction, Med
         // with 720 for 720x480.
         int resolution = preferences.getInt("videoResIpCamera",1280);
         boolean check = false;
-        List<MediaCaptureConfig.CaptureVideoResolution> videSupportedRes2 = mediaCaptureConfig.getVideoSupportedRes();
+        List<MediaCaptureConfig.CaptureVideoResolution> videoSupportedRes = mediaCaptureConfig.getVideoSupportedRes();
         // The settings' arrays name the resolution beside each stored value.
         int[] values = capture.getResources().getIntArray(R.array.videoResIpCameraValues);
         String name = "";
         for(int k=0;k<values.length;k++)
             if(values[k]==resolution) name = "VR_"+capture.getResources().getStringArray(R.array.videoResIpCamera)[k];
-        for(int i=0;i<videSupportedRes2.size();i++){
+        for(int i=0;i<videoSupportedRes.size();i++){
             // It passes only if the resolution that the stored value names is supported.
-            if(videSupportedRes2.get(i).toString().equals(name)){
+            if(videoSupportedRes.get(i).toString().equals(name)){
                 check = true;
             }
         }
@@ -203,12 +203,12 @@ public class MainIpCamera extends AppCompatActivity implements DrawerAction, Med
 
         } else{
             // Fall back to the first supported resolution and remember it
-            Toast.makeText(capture.getContext(),"Resolution Not Supported, set to "+videSupportedRes2.get(0),Toast.LENGTH_SHORT).show();
+            Toast.makeText(capture.getContext(),"Resolution Not Supported, set to "+videoSupportedRes.get(0),Toast.LENGTH_SHORT).show();
             // Precondition: the supported list is not empty, or get(0) throws.
-            mediaCaptureConfig.setVideoResolution(videSupportedRes2.get(0));
+            mediaCaptureConfig.setVideoResolution(videoSupportedRes.get(0));
             // Inside this block, capture names the chosen resolution and hides the static
             // MediaCapture field.
-            MediaCaptureConfig.CaptureVideoResolution capture = videSupportedRes2.get(0);
+            MediaCaptureConfig.CaptureVideoResolution capture = videoSupportedRes.get(0);
             SharedPreferences.Editor editor = preferences.edit();
             // These keys must mirror the switch above, including 721 for 720x576, so the stored
             // value selects the same resolution on the next load.
