@@ -206,13 +206,11 @@ public class MainIpCamera extends AppCompatActivity implements DrawerAction, Med
             Toast.makeText(capture.getContext(),"Resolution Not Supported, set to "+videoSupportedRes.get(0),Toast.LENGTH_SHORT).show();
             // Precondition: the supported list is not empty, or get(0) throws.
             mediaCaptureConfig.setVideoResolution(videoSupportedRes.get(0));
-            // Inside this block, capture names the chosen resolution and hides the static
-            // MediaCapture field.
-            MediaCaptureConfig.CaptureVideoResolution capture = videoSupportedRes.get(0);
+            MediaCaptureConfig.CaptureVideoResolution fallbackRes = videoSupportedRes.get(0);
             SharedPreferences.Editor editor = preferences.edit();
             // These keys must mirror the switch above, including 721 for 720x576, so the stored
             // value selects the same resolution on the next load.
-            switch(capture){
+            switch(fallbackRes){
 
                 case VR_176x144:
                     SharedPreferences.Editor editor2 = preferences.edit();
