@@ -86,7 +86,7 @@ public class MainDocScanner extends AppCompatActivity implements DrawerAction{
 
         sharedPreferences=getSharedPreferences("myfile",MODE_PRIVATE);
 
-        adView4 =(AdView)findViewById(R.id.adview4);
+        adView4 = findViewById(R.id.adview4);
         // The completion callback is empty, and the banner request below is sent without waiting
         // for initialization to finish.
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
