@@ -68,15 +68,15 @@ public class MainIpCamera extends AppCompatActivity implements DrawerAction, Med
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_ip_camera);
 
-        drawerLayout=(DrawerLayout)findViewById(R.id.drawerLayout);
-        navigationView=(NavigationView)findViewById(R.id.nav_view);
-        nameActivity = (TextView)findViewById(R.id.nameActivity);
+        drawerLayout=findViewById(R.id.drawerLayout);
+        navigationView=findViewById(R.id.nav_view);
+        nameActivity = findViewById(R.id.nameActivity);
         navigationEventDrawer();
 
         // Must be assigned before loadConfig runs, which reads every setting from here.
         preferences=getSharedPreferences("myfile",MODE_PRIVATE);
 
-        capture = (MediaCapture)findViewById(R.id.mediaCapture);
+        capture = findViewById(R.id.mediaCapture);
         // Order matters. The config is filled in after the view is found and before Open, so
         // reordering these would make loadConfig dereference a null field.
         loadConfig();
@@ -87,9 +87,9 @@ public class MainIpCamera extends AppCompatActivity implements DrawerAction, Med
         // while the activity is visible.
         mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "veg.mediacapture.sdk.test.mediastream");
 
-        ipStreaming = (TextView)findViewById(R.id.ipStreaming);
+        ipStreaming = findViewById(R.id.ipStreaming);
 
-        startStreaming = (ImageView)findViewById(R.id.startStreaming);
+        startStreaming = findViewById(R.id.startStreaming);
 
         /*
         * Usiamo una variabile adRequest di tipo AdRequest che inviamo come
