@@ -43,11 +43,11 @@ public class MainQrScanner extends AppCompatActivity implements DrawerAction {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_qr_scanner);
 
-        clickScanner = (Button)findViewById(R.id.clickScanner);
+        clickScanner = findViewById(R.id.clickScanner);
 
-        drawerLayout=(DrawerLayout)findViewById(R.id.drawerLayout);
-        navigationView=(NavigationView)findViewById(R.id.nav_view);
-        nameActivity = (TextView)findViewById(R.id.nameActivity);
+        drawerLayout=findViewById(R.id.drawerLayout);
+        navigationView=findViewById(R.id.nav_view);
+        nameActivity = findViewById(R.id.nameActivity);
         navigationEventDrawer();
 
         CodeScannerView scannerView = findViewById(R.id.scanner_view);
