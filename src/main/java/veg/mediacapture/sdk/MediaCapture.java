@@ -459,7 +459,7 @@ public class MediaCapture extends FrameLayout implements SurfaceTexture.OnFrameA
 
 		int audioenc;
 		// AAC_ELD is chosen from API 14 on, and plain AAC below that.
-		if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			audioenc = MediaRecorder.AudioEncoder.AAC;
 		} else {
 			audioenc = MediaRecorder.AudioEncoder.AAC_ELD;
