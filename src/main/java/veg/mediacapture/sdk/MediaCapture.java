@@ -2992,8 +2992,8 @@ public class MediaCapture extends FrameLayout implements SurfaceTexture.OnFrameA
 					v_frames++;
 					vf.framebuf.rewind();
 					// Counts payload bytes only; container overhead is not included.
-					stat_file_size += (long) vf.framebuf.remaining();
-					stat_file_size_total += (long) vf.framebuf.remaining();
+					stat_file_size += vf.framebuf.remaining();
+					stat_file_size_total += vf.framebuf.remaining();
 					update_stat(-1, -1, stat_file_size, stat_file_size_total, null, null);
 				}
 
@@ -3004,8 +3004,8 @@ public class MediaCapture extends FrameLayout implements SurfaceTexture.OnFrameA
 					listFrames_a.remove(0);
 
 					ap.bb.rewind();
-					stat_file_size += (long) ap.bb.remaining();
-					stat_file_size_total += (long) ap.bb.remaining();
+					stat_file_size += ap.bb.remaining();
+					stat_file_size_total += ap.bb.remaining();
 					update_stat(-1, -1, stat_file_size, stat_file_size_total, null, null);
 				}
 
