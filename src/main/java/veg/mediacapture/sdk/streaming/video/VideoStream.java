@@ -94,7 +94,7 @@ public abstract class VideoStream extends MediaStream {
 			Log.d("onDisplayChanged id=" + id);
 			if ((mCurrentDisplayId == id) && mNewDisplayAdded) {
 				mNewDisplayAdded = false;
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					Display display = mDisplayManager.getDisplay(id);
 				}
 			}
@@ -127,7 +127,7 @@ public abstract class VideoStream extends MediaStream {
 			((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(
 					mMetrics);
 			mDisplayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				mDisplayManager.registerDisplayListener(mDisplayListener, null);
 			}
 		}
@@ -217,7 +217,7 @@ public abstract class VideoStream extends MediaStream {
 			mSurface = new Surface(mSurfaceTexture);
 			if(mVirtualDisplay!=null) {
 				Log.d("Set surface " +mSurface);
-				if(Build.VERSION.SDK_INT>=20){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT_WATCH){
 					mVirtualDisplay.setSurface(mSurface);
 				}
 			}
@@ -424,7 +424,7 @@ public abstract class VideoStream extends MediaStream {
 							degrees = 270;
 							break;
 					}
-					if (Build.VERSION.SDK_INT <= 24) {
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
 						if (m_cameraInfo.facing == CameraInfo.CAMERA_FACING_FRONT) {
 							// Worked example: a front camera with offset 270 on a display at
 							// ROTATION_90 gives (270 + 90) % 360 = 0, then (360 - 0) % 360 = 0.
@@ -704,7 +704,7 @@ public abstract class VideoStream extends MediaStream {
 		stop();
 		stop_preview();
 
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			if (mDisplayManager != null) {
 				mDisplayManager.unregisterDisplayListener(mDisplayListener);
 			}
@@ -717,7 +717,7 @@ public abstract class VideoStream extends MediaStream {
 		
 		if (mProjection != null) {
 			Log.v("Stop Virtual Display");
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// The callback is unregistered before stop, so its onStop does not run again for
 				// this stop.
 				mProjection.unregisterCallback(mProjectionCallback);
@@ -764,7 +764,7 @@ public abstract class VideoStream extends MediaStream {
 	private MediaProjection getProjection() {
 		MediaProjection projection = null;
 		// Below API 21 no projection is created and null is returned.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			projection = mProjectionManager.getMediaProjection(mResultCode, mResultData);
 			mProjectionCallback = new MediaProjection.Callback() {
 				@Override
@@ -792,7 +792,7 @@ public abstract class VideoStream extends MediaStream {
 				mHeight = mQuality.resY;
 
 				Log.d("createVirtualDisplay WxH (px): " + mWidth + "x" + mHeight + ", dpi: " + mMetrics.densityDpi);
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					mVirtualDisplay = mProjection.createVirtualDisplay(
 						"MyVirtualDisplay",
 						mWidth,
@@ -812,7 +812,7 @@ public abstract class VideoStream extends MediaStream {
 		Log.d("destroyVirtualDisplay");
 		if (mVirtualDisplay != null) {
 			Log.d("destroyVirtualDisplay release");
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				mVirtualDisplay.release();
 			}
 			// The field is cleared even below API 19, where release is not called.
