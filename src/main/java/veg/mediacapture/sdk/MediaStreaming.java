@@ -148,7 +148,7 @@ public class MediaStreaming {
         avcodec_context_video.setHeight(height);
         AVRational tb = avcodec_context_video.getTimeBase();
         tb.setNum(1);
-        tb.setDen((int) fps);
+        tb.setDen(fps);
         avcodec_context_video.setBitRate(lrv_bitrate);
 
         avcodec_context_video.setCodecID(28);
