@@ -18,7 +18,7 @@ public interface InternalDataCallback {
     /**
      * The offset and size in inBufferInfo mark the valid bytes within inputBuffer.
      */
-    void OnMediaCodecFrame(int inTrackIndex, int inBufferInfoFlags, ByteBuffer inputBuffer, MediaCodec.BufferInfo inBufferInfo);
+    void OnMediaCodecFrame(int inTrackIndex, int inWidth, ByteBuffer inputBuffer, MediaCodec.BufferInfo inBufferInfo);
     void OnUpdateDuration(long inDuration, boolean inSafe);
 
     void OnRenderStateChanged(int inState);
