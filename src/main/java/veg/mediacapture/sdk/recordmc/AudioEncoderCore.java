@@ -154,12 +154,11 @@ public class AudioEncoderCore {
                 channelConfig,
                 AudioFormat.ENCODING_PCM_16BIT);
 
-        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
+        mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
                 mSamplingRate,
                 channelConfig,
                 AudioFormat.ENCODING_PCM_16BIT,
                 min_buffer_size);
-        mAudioRecord = audioRecord;
         mMediaCodec = null;
         // mMediaCodec stays null for every other format, and both threads use that as the
         // hardware/software switch.
