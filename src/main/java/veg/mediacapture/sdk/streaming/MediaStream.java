@@ -48,11 +48,11 @@ public abstract class MediaStream {
 	}
 
 	/**
-	 * Prepares the recorder, which the subclass has set up, to write to the file save_dir.
+	 * Prepares the recorder, which the subclass has set up, to write to the file path.
 	 */
-	public void prepare(String save_dir) throws IOException {
-		Log.v("=prepare file=" + save_dir);
-		mMediaRecorder.setOutputFile(save_dir);
+	public void prepare(String path) throws IOException {
+		Log.v("=prepare file=" + path);
+		mMediaRecorder.setOutputFile(path);
 		mMediaRecorder.prepare();
 	}
 

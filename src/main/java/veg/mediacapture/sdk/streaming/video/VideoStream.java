@@ -525,7 +525,7 @@ public abstract class VideoStream extends MediaStream {
 	}
 
 	@Override
-	public void prepare(String save_dir) throws IllegalStateException, IOException {
+	public void prepare(String path) throws IllegalStateException, IOException {
 		// The recorder is reset first so it can be configured again after an earlier prepare.
 		mMediaRecorder.reset();
 
@@ -670,7 +670,7 @@ public abstract class VideoStream extends MediaStream {
 			if (mSurfaceHolder!=null)
 			mMediaRecorder.setPreviewDisplay(mSurfaceHolder.getSurface());
 
-			super.prepare(save_dir);
+			super.prepare(path);
 			mQualityHasChanged = false;
 		} catch (RuntimeException e) {
 			// On any failure the camera is released and cleared, so the next prepare call reopens
