@@ -32,8 +32,8 @@ public class CustomNotification extends AppCompatActivity {
         setContentView(R.layout.activity_custom_notification);
 
 
-        NotificationTitle = (EditText) findViewById(R.id.title);
-        NotificationText = (EditText) findViewById(R.id.editText);
+        NotificationTitle = findViewById(R.id.title);
+        NotificationText = findViewById(R.id.editText);
 
 
 

@@ -36,7 +36,7 @@ public class MainInfo extends AppCompatActivity implements DrawerAction{
 
         // Ads are set up before the drawer views are looked up. The initialization callback is
         // empty, and the request is sent without waiting for it.
-        adView2=(AdView)findViewById(R.id.adview2);
+        adView2=findViewById(R.id.adview2);
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
