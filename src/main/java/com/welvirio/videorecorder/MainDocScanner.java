@@ -72,7 +72,7 @@ public class MainDocScanner extends AppCompatActivity implements DrawerAction{
 
         // The list holds bare folder names, not paths. Every file operation rebuilds the path as
         // mydir plus File.separator plus the name.
-        pdf=new ArrayList<String>(){};
+        pdf=new ArrayList<String>();
         String[] listaDir=mydir.list();
         for (int i = 0; i <listaDir.length ; i++) {
             pdf.add(listaDir[i]);
