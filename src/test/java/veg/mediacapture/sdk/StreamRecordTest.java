@@ -275,7 +275,7 @@ public class StreamRecordTest {
         String file = name(PlayerRecordStat.PP_RECORD_STAT_FILE_NAME);
         assertTrue(file, file.matches(conf.getRecordPath() + "/rec_\\d{8}_\\d{6}_0\\.mkv"));
         // 2360 ms; RecThread reads the first frame's pts 0 as "no origin yet" and counts from the
-        // second frame (2320), a slip left as it is (see the report)
+        // second frame (2320), a slip left as it is
         long duration = prop(PlayerRecordStat.PP_RECORD_STAT_DURATION);
         assertTrue("duration " + duration, duration >= 58 * 40 && duration <= 59 * 40);
         assertEquals(duration, prop(PlayerRecordStat.PP_RECORD_STAT_DURATION_TOTAL));
@@ -516,7 +516,10 @@ public class StreamRecordTest {
         String file1 = name(PlayerRecordStat.PP_RECORD_STAT_FILE_NAME_STOPPED);
         assertTrue(file1, file1.startsWith(dir + "/cut_") && file1.endsWith("_1.mkv"));
         assertEquals(30 * 1100, new File(file1).length());
-        assertEquals(20 * 100100, new File(file1.replace("_1.mkv", "_0.mkv")).length());
+        // the first cut may carry the previous second in its name
+        File[] file0 = dir.listFiles((d, n) -> n.startsWith("cut_") && n.endsWith("_0.mkv"));
+        assertEquals(1, file0.length);
+        assertEquals(20 * 100100, file0[0].length());
     }
 
     @Test
