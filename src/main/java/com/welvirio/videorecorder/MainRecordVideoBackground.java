@@ -244,7 +244,6 @@ public class MainRecordVideoBackground extends AppCompatActivity implements Draw
      */
     public void camera(View v)
     {
-        ImageButton button=(ImageButton)v;
         if (recording)
             Toast.makeText(this, "Recording is running! for the change stop recording",Toast.LENGTH_LONG).show();
         if (!flagCamera) {
