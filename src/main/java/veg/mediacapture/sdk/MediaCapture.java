@@ -2457,25 +2457,23 @@ public class MediaCapture extends FrameLayout implements SurfaceTexture.OnFrameA
 					// Counts every connection attempt, including the first one.
 					++nstat_reconnect_count;
 					// Every failed attempt backs off; the error is reported only when it changes.
-					if (sRTMP_STATUS != err || err != 0) {
-						boolean changed = sRTMP_STATUS != err;
-						sRTMP_STATUS = err;
-						if (err != 0) {
-							if (mCallback != null && changed)
-								mCallback.OnCaptureStatus(CaptureNotifyCodes.forType(CaptureNotifyCodes.CAP_ERROR));
-							listFrames_v.clear();
-							listFrames_a.clear();
+					boolean changed = sRTMP_STATUS != err;
+					sRTMP_STATUS = err;
+					if (err != 0) {
+						if (mCallback != null && changed)
+							mCallback.OnCaptureStatus(CaptureNotifyCodes.forType(CaptureNotifyCodes.CAP_ERROR));
+						listFrames_v.clear();
+						listFrames_a.clear();
 
-							// Status -5 waits 10 s before the next attempt and other errors wait 2
-							// s. Frames queued during the failure are dropped.
-							if (sRTMP_STATUS == -5) {
-								sleep(10000);
-							} else {
-								sleep(2000);
-							}
-
-							continue;
+						// Status -5 waits 10 s before the next attempt and other errors wait 2
+						// s. Frames queued during the failure are dropped.
+						if (sRTMP_STATUS == -5) {
+							sleep(10000);
+						} else {
+							sleep(2000);
 						}
+
+						continue;
 					}
 
 					// A backlog of more than 100 frames at connect time is thrown away, so the new
